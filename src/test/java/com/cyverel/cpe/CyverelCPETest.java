@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.function.BiFunction;
 
 import com.cyverel.Poll;
 
@@ -25,19 +26,24 @@ public class CyverelCPETest {
         return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
     }
 
-    @Test
-    public void aaidArrivesLaterReachesUnityAndIsRestoredOnTheNextRun() {
+    // "0" at first, the id then reaches Unity, and a later run returns it at once
+    private void idArrivesReachesUnityAndIsRestored(String callback, BiFunction<CyverelCPE, String, String> getId) {
         CyverelCPE cpe = new CyverelCPE(app);
         cpe.init("GO");
-        assertEquals("0", cpe.getAAID("OnAAID"));
+        assertEquals("0", getId.apply(cpe, callback));
         Poll.until(() -> unityReceived() != null);
         String msg = unityReceived();
-        assertTrue(msg, msg.startsWith("UnitySendMessage(GO, OnAAID, "));
-        String id = msg.substring("UnitySendMessage(GO, OnAAID, ".length(), msg.length() - 1);
+        String prefix = "UnitySendMessage(GO, " + callback + ", ";
+        assertTrue(msg, msg.startsWith(prefix));
 
         CyverelCPE later = new CyverelCPE(app);
         later.init("GO");
-        assertEquals(id, later.getAAID("OnAAID"));
+        assertEquals(msg.substring(prefix.length(), msg.length() - 1), getId.apply(later, callback));
+    }
+
+    @Test
+    public void aaidArrivesLaterReachesUnityAndIsRestoredOnTheNextRun() {
+        idArrivesReachesUnityAndIsRestored("OnAAID", CyverelCPE::getAAID);
     }
 
     @Test
@@ -52,16 +58,6 @@ public class CyverelCPETest {
 
     @Test
     public void udidArrivesReachesUnityAndIsRestoredOnTheNextRun() {
-        CyverelCPE cpe = new CyverelCPE(app);
-        cpe.init("GO");
-        assertEquals("0", cpe.getUDID("OnUDID"));
-        Poll.until(() -> unityReceived() != null);
-        String msg = unityReceived();
-        assertTrue(msg, msg.startsWith("UnitySendMessage(GO, OnUDID, "));
-        String id = msg.substring("UnitySendMessage(GO, OnUDID, ".length(), msg.length() - 1);
-
-        CyverelCPE later = new CyverelCPE(app);
-        later.init("GO");
-        assertEquals(id, later.getUDID("OnUDID"));
+        idArrivesReachesUnityAndIsRestored("OnUDID", CyverelCPE::getUDID);
     }
 }
