@@ -54,6 +54,7 @@ public class Example {
         print("install referrer saved: " + activity.getSharedPreferences("com.cyverel.track.countly", Context.MODE_PRIVATE).getString("referrer_data", null));
         track.setServerURL(countly.url());
         track.init("example-app-key");
+        Poll.untilCountlyHasTheDeviceId();
         track.recordEvent("level_complete", "world=1;mode=easy", 1);
         track.stop();
         Poll.until(() -> countly.requests().stream().anyMatch(r -> r.params.containsKey("end_session")));

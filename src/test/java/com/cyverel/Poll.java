@@ -7,9 +7,19 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import ly.count.android.sdk.Countly;
+
 /** Runs the main looper until the condition holds, for at most ten seconds. */
 public final class Poll {
     private Poll() {
+    }
+
+    /**
+     * Countly skips sending while the advertising id that it reads off the main thread is not yet
+     * known, and tries again only with its next request: wait for it after init.
+     */
+    public static void untilCountlyHasTheDeviceId() {
+        until(() -> Countly.sharedInstance().getDeviceID() != null);
     }
 
     public static void until(BooleanSupplier condition) {

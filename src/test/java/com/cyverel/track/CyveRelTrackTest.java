@@ -77,7 +77,7 @@ public class CyveRelTrackTest {
         CyveRelTrack track = track();
         track.init("app-key");
         assertTrue(track.isInitialized());
-        assertEquals("app-key", await("begin_session").params.get("app_key"));
+        Poll.untilCountlyHasTheDeviceId();
 
         track.recordEvent("level", "world=2;mode=hard", 3);
         track.recordEvent("coin", 5);
@@ -86,7 +86,7 @@ public class CyveRelTrackTest {
         track.endEvent("boss", "a=b", 1, 2.5);
         track.stop();
         await("end_session");
-        Poll.until(() -> find("events") != null);
+        assertEquals("app-key", await("begin_session").params.get("app_key"));
 
         JSONObject level = event("level");
         assertEquals(3, level.getInt("count"));
@@ -102,6 +102,7 @@ public class CyveRelTrackTest {
     public void tamperingProtectionSignsEachRequestAndPostIsForced() throws Exception {
         CyveRelTrack track = track();
         track.init("app-key");
+        Poll.untilCountlyHasTheDeviceId();
         track.enableParameterTamperingProtection("pepper");
         track.setHttpPostForced(true);
         track.stop();
@@ -119,6 +120,7 @@ public class CyveRelTrackTest {
     public void aRepeatedStartDoesNotReachCountlyTwice() {
         CyveRelTrack track = track();
         track.init("app-key");
+        Poll.untilCountlyHasTheDeviceId();
         track.start();
         track.stop();
         await("end_session");

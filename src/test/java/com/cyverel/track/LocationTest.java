@@ -91,6 +91,7 @@ public class LocationTest {
             CyveRelTrack track = new CyveRelTrack(activity);
             track.setServerURL(server.url());
             track.init("app-key");
+            Poll.untilCountlyHasTheDeviceId();
             track.checkLocation();
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(activity).getNextStartedService();
