@@ -2,7 +2,8 @@
  * Stand-in for WeChat's web API, a sign-in service that is not here: a loopback HTTP server for
  * sns/oauth2/access_token, sns/auth, sns/oauth2/refresh_token and sns/userinfo that issues and checks
  * its own codes and tokens for the one user whom its starter names. It answers JSON in UTF-8 with a
- * Content-Type that names no charset. route() sends the code's https://api.weixin.qq.com URLs to it.
+ * Content-Type that names no charset until nameCharset() is called; a reply that succeeds carries
+ * errcode only from sns/auth. route() sends the code's https://api.weixin.qq.com URLs to it.
  */
 package standin;
 
@@ -41,6 +42,7 @@ public class WechatApiServer {
     private final Set<String> accessTokens = Collections.synchronizedSet(new HashSet<>());
     private final Set<String> refreshTokens = Collections.synchronizedSet(new HashSet<>());
     private final HttpServer server;
+    private volatile String contentType = "application/json";
 
     public WechatApiServer(String appId, String secret, String nickname, String headImageUrl, String unionId) throws IOException {
         this.appId = appId;
@@ -72,6 +74,10 @@ public class WechatApiServer {
         refreshTokens.clear();
     }
 
+    public void nameCharset() {
+        contentType = "application/json; charset=UTF-8";
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> q = new HashMap<>();
         String query = exchange.getRequestURI().getQuery();
@@ -86,7 +92,7 @@ public class WechatApiServer {
             throw new IOException(e);
         }
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -109,7 +115,7 @@ public class WechatApiServer {
                 return validToken ? error(0, "ok") : error(42001, "access_token expired");
             case "/sns/userinfo":
                 if (!validToken) return error(42001, "access_token expired");
-                return error(0, "ok").put("openid", openId).put("nickname", nickname)
+                return new JSONObject().put("openid", openId).put("nickname", nickname)
                         .put("headimgurl", headImageUrl).put("unionid", unionId);
             default:
                 return error(40066, "invalid url");
@@ -119,7 +125,7 @@ public class WechatApiServer {
     private JSONObject tokens(String refreshToken) throws JSONException {
         String accessToken = token();
         accessTokens.add(accessToken);
-        return error(0, "ok").put("access_token", accessToken).put("expires_in", 7200)
+        return new JSONObject().put("access_token", accessToken).put("expires_in", 7200)
                 .put("refresh_token", refreshToken).put("openid", openId).put("scope", "snsapi_userinfo");
     }
 

@@ -159,6 +159,7 @@ public class CyveRelTrack {
             map = new HashMap<>();
             for (String s : str.split(";")) {
                 int pos = s.indexOf("=");
+                if (pos < 0) continue;
                 map.put(s.substring(0, pos), s.substring(pos + 1));
             }
         }
@@ -250,8 +251,9 @@ public class CyveRelTrack {
             // Close the service connection after installReferrer setup has finished.
             mReferrerClient.endConnection();
         } catch (RemoteException e) {
-            // On RemoteException the flag is not saved and the connection is left open.
+            // On RemoteException the flag is not saved, so the check is tried again on the next construction.
             Log.d(TAG, "RemoteException: "+ e);
+            mReferrerClient.endConnection();
         }
     }
 

@@ -67,13 +67,14 @@ public class UnityWechat {
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());
+                        UnityWechat.sharedInstance().getListener().onLoginFailed(e.getMessage());
                     }
 
                     break;
                 case 3: {
                     try {
                         JSONObject jsonObject = new JSONObject(bundle.getString("result"));
-                        int errcode = jsonObject.getInt("errcode");
+                        int errcode = jsonObject.optInt("errcode");
                         if (errcode == 0) {
                             openId = jsonObject.getString("openid");
                             accessToken = jsonObject.getString("access_token");
@@ -98,7 +99,8 @@ public class UnityWechat {
 
                         String value = jsonObject.getString("nickname");
                         String code = getcode(value);
-                        value = new String(jsonObject.getString("nickname").getBytes(code), "utf-8");
+                        // only a name that round-trips in ISO-8859-1 is UTF-8 read a byte per char; in any other charset it is text already
+                        value = new String(jsonObject.getString("nickname").getBytes(code), "ISO-8859-1".equals(code) ? "utf-8" : code);
 
                         JSONObject tObj = new JSONObject();
                         tObj.put("name", value);

@@ -114,6 +114,9 @@ public class UnityWechatTest {
         assertEquals(NICKNAME, user.getString("name"));
         assertEquals("union-1", user.getString("unionId"));
         assertEquals("https://img.example/head.png", user.getString("headImageUrl"));
+
+        server.nameCharset();
+        assertEquals(NICKNAME, new JSONObject(awaitSuccess(loginAgain())).getString("name"));
     }
 
     @Test
