@@ -57,7 +57,7 @@ public class Example {
         Poll.untilCountlyHasTheDeviceId();
         track.recordEvent("level_complete", "world=1;mode=easy", 1);
         track.stop();
-        Poll.until(() -> countly.requests().stream().anyMatch(r -> r.params.containsKey("end_session")));
+        Poll.untilCountlySent(() -> countly.requests().stream().anyMatch(r -> r.params.containsKey("end_session")));
         for (CountlyServer.Request r : countly.requests()) print("Countly server received " + r.method + " " + r.params);
         Countly.sharedInstance().halt();
         countly.stop();

@@ -22,6 +22,17 @@ public final class Poll {
         until(() -> Countly.sharedInstance().getDeviceID() != null);
     }
 
+    /**
+     * A request that Countly stores while its last send is ending waits for its next tick, once a
+     * minute in a game: tick it while waiting for what reaches the server.
+     */
+    public static void untilCountlySent(BooleanSupplier condition) {
+        until(() -> {
+            Countly.sharedInstance().doStoredRequests();
+            return condition.getAsBoolean();
+        });
+    }
+
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {

@@ -49,7 +49,7 @@ public class CyveRelTrackTest {
     }
 
     private CountlyServer.Request await(String param) {
-        Poll.until(() -> find(param) != null);
+        Poll.untilCountlySent(() -> find(param) != null);
         return find(param);
     }
 

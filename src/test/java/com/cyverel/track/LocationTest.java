@@ -108,7 +108,7 @@ public class LocationTest {
             // Countly holds a location set during a session for the next one
             track.stop();
             track.start();
-            Poll.until(() -> server.requests().stream().anyMatch(r -> "55.75,37.61".equals(r.params.get("location"))));
+            Poll.untilCountlySent(() -> server.requests().stream().anyMatch(r -> "55.75,37.61".equals(r.params.get("location"))));
             CountlyServer.Request located = server.requests().stream().filter(r -> r.params.containsKey("location")).findFirst().get();
             assertEquals("RU", located.params.get("country_code"));
             assertEquals("Moscow", located.params.get("city"));
