@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.cyverel.unity.wechat.uikit.NetworkUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -55,8 +56,7 @@ public class WechatHandler extends Handler {
 
         Log.d(TAG, String.valueOf(result));
 
-        // 1: auth response
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 SendAuth.Resp sendResp = (SendAuth.Resp) resp;
                 Log.d(TAG, "onResp: " + sendResp.state);
@@ -73,8 +73,7 @@ public class WechatHandler extends Handler {
             }
         }
 
-        // 2: send message response
-        if (resp.getType() == 2) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             SendMessageToWX.Resp sendResp = (SendMessageToWX.Resp) resp;
             Log.d(TAG, "SendMessageToWX.Resp error code:" + sendResp.errCode);
         }
