@@ -12,9 +12,9 @@ public class CyverelCPE
 	final static String aaid_key = "aaid";
 	final static String udid_key = "udid";
 
-	public CyverelCPE(Context cls)
+	public CyverelCPE(Context context)
 	{
-		_context = cls;
+		_context = context;
 	}
 
 	final CyverelCPE _instance = this;
@@ -43,9 +43,9 @@ public class CyverelCPE
 	String _aaid = null;
 	String _aaidCallback;
 
-	public String getAAID(String GO)
+	public String getAAID(String callback)
 	{
-		_aaidCallback = GO;
+		_aaidCallback = callback;
 		// A cached value, including "-1", returns at once. Only the callback name is updated, and
 		// a pending fetch reports to whichever name was passed last.
 		if (_aaid != null) return _aaid;
@@ -79,9 +79,9 @@ public class CyverelCPE
 	String _udid = null;
 	String _udidCallback;
 
-	public String getUDID(String GO)
+	public String getUDID(String callback)
 	{
-		_udidCallback = GO;
+		_udidCallback = callback;
 		if (_udid != null) return _udid;
 
 		OpenUDIDAdapter.sync(_context);
