@@ -37,7 +37,7 @@ public class UnityWechat {
     public static String reqState;
     static SharedPreferences sharedPreferences;
 
-    private static MyHandler handler;
+    private static WxApiHandler handler;
 
     private IWXAPI api;
     private Activity activity;
@@ -45,7 +45,7 @@ public class UnityWechat {
     private static UnityWechat _this;
     private WechatListener listener;
 
-    private static class MyHandler extends Handler {
+    private static class WxApiHandler extends Handler {
         public void handleMessage(Message msg) {
             int id = msg.what;
             Bundle bundle = msg.getData();
@@ -141,7 +141,7 @@ public class UnityWechat {
         activity = ac;
         sharedPreferences = ac.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         wechatHandler = new WechatHandler();
-        handler = new MyHandler();
+        handler = new WxApiHandler();
         _this = this;
     }
 
