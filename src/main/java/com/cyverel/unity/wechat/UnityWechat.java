@@ -98,9 +98,9 @@ public class UnityWechat {
                         JSONObject jsonObject = new JSONObject(bundle.getString("result"));
 
                         String value = jsonObject.getString("nickname");
-                        String code = getcode(value);
+                        String encoding = getEncoding(value);
                         // only a name that round-trips in ISO-8859-1 is UTF-8 read a byte per char; in any other charset it is text already
-                        value = new String(jsonObject.getString("nickname").getBytes(code), "ISO-8859-1".equals(code) ? "utf-8" : code);
+                        value = new String(value.getBytes(encoding), "ISO-8859-1".equals(encoding) ? "utf-8" : encoding);
 
                         JSONObject tObj = new JSONObject();
                         tObj.put("name", value);
@@ -226,7 +226,7 @@ public class UnityWechat {
     }
 
     // returns the first charset in which the string round-trips unchanged, or "" if none does
-    private static String getcode(String str) {
+    private static String getEncoding(String str) {
         String[] list = {"GB2312", "ISO-8859-1", "UTF-8", "GBK", "Big5", "UTF-16LE", "Shift_JIS", "EUC-JP"};
         for (int i = 0; i < list.length; i++) {
             try {
