@@ -183,7 +183,7 @@ public class CyveRelTrack {
             PackageInfo pkgInfo = pm.getPackageInfo("com.android.vending", PackageManager.GET_META_DATA);
             int versionCode = pkgInfo.versionCode;
             String ver = pkgInfo.versionName;
-            if (_logEnabled) Log.d(TAG, "checkReferrerInfo: "+String.valueOf(versionCode)+"  "+ver);
+            if (_logEnabled) Log.d(TAG, "checkReferrerInfo: "+versionCode+"  "+ver);
 
             // The Play Store version code is saved so it can be read later; the referrer API is
             // only tried at or above the threshold below.

@@ -93,7 +93,7 @@ public class FetchAddressIntentService extends IntentService {
             String country = address.getCountryCode(); // Получаем код страны
             String city = address.getLocality(); // Получаем название города
             // Coordinates are sent as "lat,lon", for example "55.75,37.61".
-            String coordinates = String.valueOf(location.getLatitude())+","+String.valueOf(location.getLongitude()); // Получаем координаты
+            String coordinates = location.getLatitude()+","+location.getLongitude(); // Получаем координаты
 
             Countly.sharedInstance().setLocation(country, city, coordinates, null);
 

@@ -54,8 +54,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
         // The intent is always forwarded to the analytics campaign receiver, even without extras
         // or when not saved.
-        CampaignTrackingReceiver ct = new CampaignTrackingReceiver();
-        ct.onReceive(mContext, mIntent);
+        new CampaignTrackingReceiver().onReceive(mContext, mIntent);
     }
 
     /**
@@ -63,12 +62,11 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
      */
     public static int getAppVersionCode(Context context) {
         int versionCode = -1;
-        final int flags = PackageManager.GET_META_DATA;
 
         try {
             // Check if google play is installed .
             PackageManager packageManager = context.getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageInfo("com.android.vending", flags);
+            PackageInfo packageInfo = packageManager.getPackageInfo("com.android.vending", PackageManager.GET_META_DATA);
 
             /* getting the version code */
             versionCode = packageInfo.versionCode;
